@@ -54,12 +54,14 @@ public class CDateTime extends Composite {
 
             public void widgetSelected(SelectionEvent e) {
 
-                // Clamping runs before listeners are called, so they always see a value within
+                // Clamping runs before listeners are called, so they never see a value outside
                 // [minimum, maximum]. Programmatic setSelection and setSeconds are not clamped.
-                if (getMillis() < minimum) {
-                    setMillis(minimum);
-                } else if (getMillis() > maximum) {
-                    setMillis(maximum);
+                if (cdt.getSelection() != null) {
+                    if (getMillis() < minimum) {
+                        setMillis(minimum);
+                    } else if (getMillis() > maximum) {
+                        setMillis(maximum);
+                    }
                 }
 
                 // Listeners get this wrapper as the event source. The original widget is put back

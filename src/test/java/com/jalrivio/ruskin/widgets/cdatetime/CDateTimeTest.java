@@ -50,6 +50,7 @@ class CDateTimeTest {
 
     @Test
     void clampsTypedValueAndTellsListeners() {
+        text().getParent().notifyListeners(SWT.Selection, new Event()); // a cleared field
         widget.setMinimum(60000);
         widget.setMaximum(3600000);
         List<Long> heard = new ArrayList<>();
