@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Optional;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -87,8 +86,8 @@ public class CDateTime extends Composite {
     private void initializeBackgroundOfTextWidget()
     {
         // Only the first Text child gets the white background.
-        Optional<Control> control = Arrays.asList(cdt.getChildren()).stream().filter(Text.class::isInstance).findFirst();
-        if (control.isPresent()) control.get().setBackground(WHITE);
+        Arrays.asList(cdt.getChildren()).stream().filter(Text.class::isInstance).findFirst()
+                .ifPresent(control -> control.setBackground(WHITE));
     }
 
     public void addSelectionListener(SelectionListener listener) {
