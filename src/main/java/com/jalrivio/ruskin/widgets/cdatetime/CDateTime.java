@@ -141,7 +141,7 @@ public class CDateTime extends Composite {
 
     public void setPattern(String pattern) {
         // Any case variant of the standard format is normalized to the standard format
-        if ("HH:mm:ss".equalsIgnoreCase(pattern))
+        if (STANDARD_TIME_FORMAT.equalsIgnoreCase(pattern))
             cdt.setPattern(STANDARD_TIME_FORMAT);
         else
             cdt.setPattern(pattern);
